@@ -8,7 +8,6 @@ import android.inputmethodservice.KeyboardView;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
-import android.view.View;
 import android.widget.EditText;
 
 import com.uzmap.pkg.uzcore.UZWebView;
@@ -28,12 +27,10 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class KeyboardModuleExample {
 
-    UZWebView webView;
-
     @Test
     public void run() throws Exception {
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
-        webView = new UZWebView(activity);
+        UZWebView webView = new UZWebView(activity);
         activity.setContentView(webView);
         KeyboardModule module = new KeyboardModule(webView);
 
@@ -44,24 +41,20 @@ public class KeyboardModuleExample {
                 + " charAlt:" + chars("1234567890-/:;()$&@*\".,?!'") + "}"));
         idle();
         for (String label : new String[]{"h", "i", "空格", "确定", "DEL"}) {
-            tap(label);
+            tap(webView, label);
         }
         System.out.println("input box: " + ((EditText) webView.getChildAt(0)).getText());
 
         module.jsmethod_openKeyboard(call("openKeyboard", "{x:0, y:267, dotLable:'.'}"));
         idle();
         for (String label : new String[]{"7", ".", "DEL"}) {
-            tap(label);
+            tap(webView, label);
         }
     }
 
     static UZModuleContext call(final String method, String params) throws Exception {
-        return new UZModuleContext(new JSONObject(params), new UZModuleContext.Callback() {
-            @Override
-            public void call(JSONObject ret, JSONObject err) {
-                System.out.println(method + ": ret " + ret + ", err " + err);
-            }
-        });
+        return new UZModuleContext(new JSONObject(params),
+                (ret, err) -> System.out.println(method + ": ret " + ret + ", err " + err));
     }
 
     static String chars(String s) {
@@ -76,23 +69,28 @@ public class KeyboardModuleExample {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    /** Taps the key with this label on the keyboard shown in the window, as a finger would. */
-    void tap(String label) {
+    /** The keyboard view that the module put in the window. */
+    static KeyboardView keyboardView(UZWebView webView) {
         for (int i = 0; i < webView.getChildCount(); i++) {
-            View child = webView.getChildAt(i);
-            if (child instanceof KeyboardView) {
-                KeyboardView view = (KeyboardView) child;
-                for (Keyboard.Key key : view.getKeyboard().getKeys()) {
-                    if (label.contentEquals(key.label)) {
-                        float x = view.getPaddingLeft() + key.x + key.width / 2f;
-                        float y = view.getPaddingTop() + key.y + key.height / 2f;
-                        long time = SystemClock.uptimeMillis();
-                        view.dispatchTouchEvent(MotionEvent.obtain(time, time, MotionEvent.ACTION_DOWN, x, y, 0));
-                        view.dispatchTouchEvent(MotionEvent.obtain(time, time + 50, MotionEvent.ACTION_UP, x, y, 0));
-                        idle();
-                        return;
-                    }
-                }
+            if (webView.getChildAt(i) instanceof KeyboardView) {
+                return (KeyboardView) webView.getChildAt(i);
+            }
+        }
+        return null;
+    }
+
+    /** Taps the key with this label on the keyboard shown in the window, as a finger would. */
+    static void tap(UZWebView webView, String label) {
+        KeyboardView view = keyboardView(webView);
+        for (Keyboard.Key key : view.getKeyboard().getKeys()) {
+            if (label.contentEquals(key.label)) {
+                float x = view.getPaddingLeft() + key.x + key.width / 2f;
+                float y = view.getPaddingTop() + key.y + key.height / 2f;
+                long time = SystemClock.uptimeMillis();
+                view.dispatchTouchEvent(MotionEvent.obtain(time, time, MotionEvent.ACTION_DOWN, x, y, 0));
+                view.dispatchTouchEvent(MotionEvent.obtain(time, time + 50, MotionEvent.ACTION_UP, x, y, 0));
+                idle();
+                return;
             }
         }
         throw new IllegalArgumentException("no key " + label);
