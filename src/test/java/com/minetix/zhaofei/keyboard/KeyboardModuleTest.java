@@ -58,14 +58,22 @@ public class KeyboardModuleTest {
         return answers.get(answers.size() - 1)[0].toString();
     }
 
+    private String lastMsg() throws Exception {
+        return answers.get(answers.size() - 1)[1].getString("msg");
+    }
+
     private String tap(String label) {
         KeyboardModuleExample.tap(webView, label);
         return lastRet();
     }
 
+    /** openCustomKeyboard's params: 26-long charDefault, charShift and charAlt, then these. */
+    private static String customParams(String params) {
+        return "{charDefault:" + chars(LOWER) + ", charShift:" + chars(UPPER) + ", charAlt:" + chars(ALT) + ", " + params + "}";
+    }
+
     private void openCustom(String params) throws Exception {
-        module.jsmethod_openCustomKeyboard(call("{charDefault:" + chars(LOWER) + ", charShift:" + chars(UPPER)
-                + ", charAlt:" + chars(ALT) + ", " + params + "}"));
+        module.jsmethod_openCustomKeyboard(call(customParams(params)));
         idle();
     }
 
@@ -108,7 +116,7 @@ public class KeyboardModuleTest {
             assertEquals("请先执行打开键盘接口", answer[1].getString("msg"));
         }
 
-        open.accept(call("{charDefault:" + chars(LOWER) + ", charShift:" + chars(UPPER) + ", charAlt:" + chars(ALT) + "}"));
+        open.accept(call(customParams("fixed:true")));
         idle();
         KeyboardView view = keyboardView(webView);
         hidden.accept(call("{}"));
@@ -179,11 +187,11 @@ public class KeyboardModuleTest {
         for (String name : names) {
             openCustom(name + ":" + chars(LOWER.substring(1)));
             assertEquals("{\"status\":false}", lastRet());
-            assertEquals(name + "的数组长度必须为26", answers.get(answers.size() - 1)[1].getString("msg"));
+            assertEquals(name + "的数组长度必须为26", lastMsg());
             assertNull(keyboardView(webView));
         }
         openCustom("keyNumbers:36");
-        assertEquals("charDefault的数组长度必须为36", answers.get(answers.size() - 1)[1].getString("msg"));
+        assertEquals("charDefault的数组长度必须为36", lastMsg());
 
         openCustom("keyNumbers:30");
         assertEquals("{\"status\":true,\"enenType\":\"open\",\"height\":200}", lastRet());
