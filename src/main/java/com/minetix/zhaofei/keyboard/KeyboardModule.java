@@ -280,6 +280,7 @@ public class KeyboardModule extends UZModule implements KeyboardView.OnKeyboardA
                 e.printStackTrace();
             }
             moduleContext.error(ret, err, true);
+            return;
         }
         if (null != moduleNumberView) {
             removeViewFromCurWindow(moduleNumberView);
@@ -346,7 +347,9 @@ public class KeyboardModule extends UZModule implements KeyboardView.OnKeyboardA
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
-                moduleContext.success(ret, true);
+                if (event.getAction() == MotionEvent.ACTION_DOWN) {
+                    moduleContext.success(ret, false);
+                }
                 return false;
             }
         });
@@ -643,6 +646,9 @@ public class KeyboardModule extends UZModule implements KeyboardView.OnKeyboardA
 
     public static int SumStrAscii(String str) {
         char[] chars = str.toCharArray();
+        if (chars.length == 0) {
+            return 0;
+        }
         int asc = chars[0];
         return asc;
     }
@@ -863,6 +869,7 @@ public class KeyboardModule extends UZModule implements KeyboardView.OnKeyboardA
                 e.printStackTrace();
             }
             moduleContext.error(ret, err, true);
+            return;
         }
         if (null != moduleEnglishView) {
             removeViewFromCurWindow(moduleEnglishView);
