@@ -669,6 +669,8 @@ public class KeyboardModule extends UZModule implements KeyboardView.OnKeyboardA
                     if (!TextUtils.isEmpty(placeholder)) {
                         edtInput.setText(placeholder);
                         edtInput.setSelection(placeholder.length());//光标移到最后
+                    } else {
+                        edtInput.setText("");
                     }
                 } else {
                     edtInput.setText(mText2Collect.toString());

@@ -172,13 +172,18 @@ public class KeyboardModuleTest {
     }
 
     @Test
-    public void deletingTheLastCharacterPutsThePlaceholderBack() throws Exception {
+    public void deletingTheLastCharacterPutsThePlaceholderBackOrEmptiesTheBox() throws Exception {
         module.jsmethod_openEditText(call("{message:'a', placeholder:'请输入'}"));
         openCustom("y:100");
         assertEquals("{\"status\":true,\"enenType\":\"delete\",\"completeValue\":\"\"}", tap("DEL"));
         assertEquals("请输入", editText().getText().toString());
         tap("DEL");
         assertEquals("{\"status\":true,\"enenType\":\"delete\",\"completeValue\":\"\"}", lastRet());
+
+        module.jsmethod_openEditText(call("{message:'a'}"));
+        openCustom("y:100");
+        tap("DEL");
+        assertEquals("", editText().getText().toString());
     }
 
     @Test
