@@ -48,7 +48,7 @@ public class KeyboardModule extends UZModule implements KeyboardView.OnKeyboardA
     private KeyboardView keyboardEnglishView;
 
     private boolean isSmallEnglish = true;
-    private boolean isAltKeyBoart = false;
+    private boolean isAltKeyboard = false;
 
 
     /**
@@ -59,7 +59,7 @@ public class KeyboardModule extends UZModule implements KeyboardView.OnKeyboardA
     private Keyboard keyboardNumber;
     private Keyboard keyboardEnglish26;
     private Keyboard keyboardEnglish36;
-    private View mEditTexViewt;
+    private View mEditTextView;
     private EditText edtInput;
     private String placeholder;
 
@@ -312,14 +312,14 @@ public class KeyboardModule extends UZModule implements KeyboardView.OnKeyboardA
         final boolean mFixed = moduleContext.optBoolean("fixed", true);
         String message = moduleContext.optString("message");
         placeholder = moduleContext.optString("placeholder");
-        if (null != mEditTexViewt) {
-            removeViewFromCurWindow(mEditTexViewt);
-            mEditTexViewt = null;
+        if (null != mEditTextView) {
+            removeViewFromCurWindow(mEditTextView);
+            mEditTextView = null;
 
         }
         int layoutId = UZResourcesIDFinder.getResLayoutID("keyboardcustom_edittext");
-        mEditTexViewt = View.inflate(context(), layoutId, null);
-        edtInput = (EditText) mEditTexViewt.findViewById(UZResourcesIDFinder.getResIdID("edtInput"));
+        mEditTextView = View.inflate(context(), layoutId, null);
+        edtInput = (EditText) mEditTextView.findViewById(UZResourcesIDFinder.getResIdID("edtInput"));
 
         int length = mText2Collect.length();
         if (length > 0) {
@@ -358,14 +358,14 @@ public class KeyboardModule extends UZModule implements KeyboardView.OnKeyboardA
         RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(mW, mH);
         params.leftMargin = mX;
         params.topMargin = mY;
-        insertViewToCurWindow(mEditTexViewt, params, mFixedOn, mFixed);
+        insertViewToCurWindow(mEditTextView, params, mFixedOn, mFixed);
 
         JSONObject ret = new JSONObject();
         try {
             ret.put("status", true);
             ret.put("enenType", "open");
-        } catch (JSONException e1) {
-            e1.printStackTrace();
+        } catch (JSONException e) {
+            e.printStackTrace();
         }
         moduleContext.success(ret, false);
 
@@ -543,7 +543,7 @@ public class KeyboardModule extends UZModule implements KeyboardView.OnKeyboardA
                             } else {
                                 String temp = mCharDefault.optString(i);
                                 key.label = temp;
-                                key.codes[0] = SumStrAscii(temp);
+                                key.codes[0] = firstCharCode(temp);
                                 i++;
                             }
                         }
@@ -558,7 +558,7 @@ public class KeyboardModule extends UZModule implements KeyboardView.OnKeyboardA
             keyboardEnglishView.setKeyboard(keyboardEnglish26);
         }
         isSmallEnglish = true;
-        isAltKeyBoart = false;
+        isAltKeyboard = false;
     }
 
     /**
@@ -586,7 +586,7 @@ public class KeyboardModule extends UZModule implements KeyboardView.OnKeyboardA
                             } else {
                                 String temp = mCharShift.optString(i);
                                 key.label = temp;
-                                key.codes[0] = SumStrAscii(temp);
+                                key.codes[0] = firstCharCode(temp);
                                 i++;
                             }
                         }
@@ -600,7 +600,7 @@ public class KeyboardModule extends UZModule implements KeyboardView.OnKeyboardA
             keyboardEnglishView.setKeyboard(keyboardEnglish26);
         }
         isSmallEnglish = false;
-        isAltKeyBoart = false;
+        isAltKeyboard = false;
     }
 
     /**
@@ -627,7 +627,7 @@ public class KeyboardModule extends UZModule implements KeyboardView.OnKeyboardA
                             } else {
                                 String temp = mCharAlt.optString(i);
                                 key.label = temp;
-                                key.codes[0] = SumStrAscii(temp);
+                                key.codes[0] = firstCharCode(temp);
                                 i++;
                             }
                         }
@@ -641,16 +641,15 @@ public class KeyboardModule extends UZModule implements KeyboardView.OnKeyboardA
         } else {
             keyboardEnglishView.setKeyboard(keyboardEnglish26);
         }
-        isAltKeyBoart = true;
+        isAltKeyboard = true;
     }
 
-    public static int SumStrAscii(String str) {
+    public static int firstCharCode(String str) {
         char[] chars = str.toCharArray();
         if (chars.length == 0) {
             return 0;
         }
-        int asc = chars[0];
-        return asc;
+        return chars[0];
     }
 
     @Override
@@ -689,7 +688,7 @@ public class KeyboardModule extends UZModule implements KeyboardView.OnKeyboardA
             }
             moduleCustomContext.success(ret, false);
         } else if (primaryCode == -2) {//切换符号键盘
-            if (isAltKeyBoart) {
+            if (isAltKeyboard) {
                 smallEnglishKeyboard();
             } else {
                 altKeyboard();
