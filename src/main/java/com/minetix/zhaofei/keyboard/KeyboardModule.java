@@ -375,7 +375,7 @@ public class KeyboardModule extends UZModule implements KeyboardView.OnKeyboardA
      * 屏蔽输入法
      */
     private void hideSoftInputMode(EditText editText) {
-        if (Build.VERSION.SDK_INT <= 10) {
+        if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.GINGERBREAD_MR1) {
             editText.setInputType(InputType.TYPE_NULL);
         } else {
             Class<EditText> cls = EditText.class;
@@ -531,14 +531,14 @@ public class KeyboardModule extends UZModule implements KeyboardView.OnKeyboardA
 
             if (null != key.label) {
                 int code = key.codes[0];
-                if (code != -1 && code != -5) {
-                    if (code == -2) {
+                if (code != Keyboard.KEYCODE_SHIFT && code != Keyboard.KEYCODE_DELETE) {
+                    if (code == Keyboard.KEYCODE_MODE_CHANGE) {
                         key.label = mAltLabel1;
                     } else {
                         if (code == 32) {
                             key.label = mSpaceLabel;
                         } else {
-                            if (code == -4) {
+                            if (code == Keyboard.KEYCODE_DONE) {
                                 key.label = mReturnLabel;
                             } else {
                                 String temp = mCharDefault.optString(i);
@@ -574,14 +574,14 @@ public class KeyboardModule extends UZModule implements KeyboardView.OnKeyboardA
 
             if (null != key.label) {
                 int code = key.codes[0];
-                if (code != -1 && code != -5) {
-                    if (code == -2) {
+                if (code != Keyboard.KEYCODE_SHIFT && code != Keyboard.KEYCODE_DELETE) {
+                    if (code == Keyboard.KEYCODE_MODE_CHANGE) {
                         key.label = mAltLabel1;
                     } else {
                         if (code == 32) {
                             key.label = mSpaceLabel;
                         } else {
-                            if (code == -4) {
+                            if (code == Keyboard.KEYCODE_DONE) {
                                 key.label = mReturnLabel;
                             } else {
                                 String temp = mCharShift.optString(i);
@@ -615,14 +615,14 @@ public class KeyboardModule extends UZModule implements KeyboardView.OnKeyboardA
         for (Keyboard.Key key : keyList) {
             if (null != key.label) {
                 int code = key.codes[0];
-                if (code != -1 && code != -5) {
-                    if (code == -2) {
+                if (code != Keyboard.KEYCODE_SHIFT && code != Keyboard.KEYCODE_DELETE) {
+                    if (code == Keyboard.KEYCODE_MODE_CHANGE) {
                         key.label = mAltLabel2;
                     } else {
                         if (code == 32) {
                             key.label = mSpaceLabel;
                         } else {
-                            if (code == -4) {
+                            if (code == Keyboard.KEYCODE_DONE) {
                                 key.label = mReturnLabel;
                             } else {
                                 String temp = mCharAlt.optString(i);
@@ -655,7 +655,7 @@ public class KeyboardModule extends UZModule implements KeyboardView.OnKeyboardA
     @Override
     public void onKey(int primaryCode, int[] keyCodes) {
         JSONObject ret = new JSONObject();
-        if (primaryCode == -1) {//切换大小写键盘
+        if (primaryCode == Keyboard.KEYCODE_SHIFT) {//切换大小写键盘
             if (isSmallEnglish) {
                 bigEnglishKeyboard();
             } else {
@@ -687,7 +687,7 @@ public class KeyboardModule extends UZModule implements KeyboardView.OnKeyboardA
                 e.printStackTrace();
             }
             moduleCustomContext.success(ret, false);
-        } else if (primaryCode == -2) {//切换符号键盘
+        } else if (primaryCode == Keyboard.KEYCODE_MODE_CHANGE) {//切换符号键盘
             if (isAltKeyboard) {
                 smallEnglishKeyboard();
             } else {
@@ -711,7 +711,7 @@ public class KeyboardModule extends UZModule implements KeyboardView.OnKeyboardA
             }
             moduleCustomContext.success(ret, false);
 
-        } else if (primaryCode == -4) {//return
+        } else if (primaryCode == Keyboard.KEYCODE_DONE) {//return
             mText2Collect.append("\n");
             if (null != edtInput) {
                 edtInput.setText(mText2Collect.toString());
@@ -765,7 +765,7 @@ public class KeyboardModule extends UZModule implements KeyboardView.OnKeyboardA
      */
     @Override
     public void onPress(int primaryCode) {
-        List<Integer> list = Arrays.asList(new Integer[]{-2, -5, -1, -4, 32});//-2 符号切换 -5 删除 -1 大小写切换 -4 Return 32 空格
+        List<Integer> list = Arrays.asList(Keyboard.KEYCODE_MODE_CHANGE, Keyboard.KEYCODE_DELETE, Keyboard.KEYCODE_SHIFT, Keyboard.KEYCODE_DONE, 32);//-2 符号切换 -5 删除 -1 大小写切换 -4 Return 32 空格
         if (list.contains(primaryCode)) {
             keyboardEnglishView.setPreviewEnabled(false);//关闭预览气泡
         } else {
