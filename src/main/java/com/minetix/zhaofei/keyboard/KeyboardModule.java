@@ -93,7 +93,7 @@ public class KeyboardModule extends UZModule implements KeyboardView.OnKeyboardA
 
         LayoutInflater mInflater = LayoutInflater.from(context());
         moduleNumberView = mInflater.inflate(UZResourcesIDFinder.getResLayoutID("activity_number_main"), null);
-        final KeyboardView keyboardNumberView = (KeyboardView) moduleNumberView.findViewById(UZResourcesIDFinder.getResIdID("keyboard_view"));
+        final KeyboardView keyboardNumberView = moduleNumberView.findViewById(UZResourcesIDFinder.getResIdID("keyboard_view"));
         keyboardNumberView.setPreviewEnabled(false);//关闭预览气泡
 
         List<Keyboard.Key> keyList = keyboardNumber.getKeys();
@@ -319,7 +319,7 @@ public class KeyboardModule extends UZModule implements KeyboardView.OnKeyboardA
         }
         int layoutId = UZResourcesIDFinder.getResLayoutID("keyboardcustom_edittext");
         mEditTextView = View.inflate(context(), layoutId, null);
-        edtInput = (EditText) mEditTextView.findViewById(UZResourcesIDFinder.getResIdID("edtInput"));
+        edtInput = mEditTextView.findViewById(UZResourcesIDFinder.getResIdID("edtInput"));
 
         int length = mText2Collect.length();
         if (length > 0) {
@@ -477,7 +477,7 @@ public class KeyboardModule extends UZModule implements KeyboardView.OnKeyboardA
 
             LayoutInflater mInflater = LayoutInflater.from(context());
             moduleEnglishView = mInflater.inflate(UZResourcesIDFinder.getResLayoutID("activity_english_main"), null);
-            keyboardEnglishView = (KeyboardView) moduleEnglishView.findViewById(UZResourcesIDFinder.getResIdID("keyboard_view"));
+            keyboardEnglishView = moduleEnglishView.findViewById(UZResourcesIDFinder.getResIdID("keyboard_view"));
             keyboardEnglishView.setKeyboard(keyboardEnglish26);
             keyboardEnglishView.setOnKeyboardActionListener(this);
             smallEnglishKeyboard();//小写键盘
