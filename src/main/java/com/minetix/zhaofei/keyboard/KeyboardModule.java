@@ -282,9 +282,7 @@ public class KeyboardModule extends UZModule implements KeyboardView.OnKeyboardA
             moduleContext.error(ret, err, true);
             return;
         }
-        if (null != moduleNumberView) {
-            removeViewFromCurWindow(moduleNumberView);
-        }
+        removeViewFromCurWindow(moduleNumberView);
         moduleNumberView = null;
 
         JSONObject ret = new JSONObject();
@@ -872,9 +870,7 @@ public class KeyboardModule extends UZModule implements KeyboardView.OnKeyboardA
             moduleContext.error(ret, err, true);
             return;
         }
-        if (null != moduleEnglishView) {
-            removeViewFromCurWindow(moduleEnglishView);
-        }
+        removeViewFromCurWindow(moduleEnglishView);
 
         moduleEnglishView = null;
         moduleCustomContext = null;
